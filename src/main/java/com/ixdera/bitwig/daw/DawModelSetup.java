@@ -1,0 +1,7 @@
+package com.ixdera.bitwig.daw;
+
+/**
+ * Has no members.
+ */
+public class DawModelSetup {
+}
