@@ -1,0 +1,6 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.callback;
+
+public interface IndexedBooleanValueChangedCallback {
+	void valueChanged(int index, boolean newValue);
+}

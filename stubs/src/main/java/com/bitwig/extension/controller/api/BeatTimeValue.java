@@ -1,0 +1,5 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface BeatTimeValue extends DoubleValue {
+}

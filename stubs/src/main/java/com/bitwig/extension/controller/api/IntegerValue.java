@@ -1,0 +1,8 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+import com.bitwig.extension.callback.IntegerValueChangedCallback;
+
+public interface IntegerValue extends Value<IntegerValueChangedCallback> {
+	int get();
+}

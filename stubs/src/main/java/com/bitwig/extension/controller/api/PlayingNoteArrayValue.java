@@ -1,0 +1,7 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+import com.bitwig.extension.callback.ObjectValueChangedCallback;
+
+public interface PlayingNoteArrayValue extends Value<ObjectValueChangedCallback<PlayingNote[]>> {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+import com.bitwig.extension.callback.DoubleValueChangedCallback;
+
+public interface RangedValue extends Value<DoubleValueChangedCallback> {
+	double get();
+
+	double getRaw();
+
+	void addRawValueObserver(DoubleValueChangedCallback callback);
+}

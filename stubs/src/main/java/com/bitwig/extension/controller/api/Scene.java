@@ -1,0 +1,12 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface Scene extends ObjectProxy {
+	SettableStringValue name();
+
+	IntegerValue clipCount();
+
+	IntegerValue sceneIndex();
+
+	void launch();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface SettableBooleanValue extends BooleanValue {
+	void set(boolean value);
+
+	void toggle();
+}

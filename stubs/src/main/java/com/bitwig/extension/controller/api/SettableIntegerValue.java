@@ -1,0 +1,6 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface SettableIntegerValue extends IntegerValue {
+	void set(int value);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface SettableRangedValue extends RangedValue {
+	void set(double value);
+
+	void setRaw(double value);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+import com.bitwig.extension.callback.StringValueChangedCallback;
+
+public interface StringValue extends Value<StringValueChangedCallback> {
+	String get();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the DAW's extension API: only what this extension calls.
+package com.bitwig.extension.controller.api;
+
+public interface TimeSignatureValue {
+	void markInterested();
+
+	SettableIntegerValue numerator();
+
+	SettableIntegerValue denominator();
+}
