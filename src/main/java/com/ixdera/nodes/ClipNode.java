@@ -451,6 +451,7 @@ public class ClipNode {
         isPinned.set(pin);
     }
     public void setIndex(int destIndex) {
+        getClipSlotBank().getItemAt(destIndex).select();
     }
     public void printMessage(String message) { print(message); }
 
@@ -523,7 +524,7 @@ public class ClipNode {
     /**
      * Boolean values are cast directly, so a non-Boolean argument throws ClassCastException.
      * Numeric values go through Utils converters. "color" needs three arguments in args[0..2].
-     * "index" reads its argument but applies nothing.
+     * "index" selects the slot at that index on the cursor's track.
      */
     public void setProperty(String name, Object[] args) {
 
@@ -535,7 +536,7 @@ public class ClipNode {
                 break;
 
             case "index":
-                int index = (int) args[0];
+                setIndex((int) args[0]);
                 break;
 
             case "shuffle":
