@@ -213,7 +213,7 @@ public class SendHandler {
             case "TrackControlPage": {
                 setListen(false);
             } break;
-            case "ClipLauncher": {
+            case "LauncherClip": {
                 setListen(false);
             } break;
         }
