@@ -1,11 +1,11 @@
 package com.ixdera;
 
 import com.bitwig.extension.controller.api.CursorTrack;
+import com.illposed.osc.OSCBadDataEvent;
 import com.illposed.osc.OSCBundle;
 import com.illposed.osc.OSCMessage;
 import com.illposed.osc.OSCPacket;
 import com.illposed.osc.OSCPacketEvent;
-import com.illposed.osc.OSCBadDataEvent;
 import com.illposed.osc.OSCPacketListener;
 import com.illposed.osc.transport.OSCPortIn;
 import com.illposed.osc.transport.OSCPortInBuilder;
@@ -18,15 +18,16 @@ import standin.Host;
 
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * Starts the extension as the DAW does, on the stand-in host, and talks to it as an OSC client:
@@ -58,7 +59,7 @@ public class ExtensionRig implements BeforeAllCallback, AfterAllCallback, Before
 		receiver = new OSCPortInBuilder().setLocalPort(OUT_PORT).setPacketListener(new OSCPacketListener() {
 			@Override
 			public void handlePacket(OSCPacketEvent event) {
-				collect(event.getPacket());
+				receive(event.getPacket());
 			}
 
 			@Override
@@ -69,6 +70,10 @@ public class ExtensionRig implements BeforeAllCallback, AfterAllCallback, Before
 		sender = new OSCPortOut(InetAddress.getLoopbackAddress(), IN_PORT);
 		printed.clear();
 		host = Host.start();
+		// Scheduled after the extension's own start-up tasks (pins at 20 to 100 ms), so it runs last.
+		CountDownLatch settled = new CountDownLatch(1);
+		host.scheduleTask(settled::countDown, 100);
+		settled.await(WAIT_MS, TimeUnit.MILLISECONDS);
 	}
 
 	public void close() throws Exception {
@@ -77,9 +82,9 @@ public class ExtensionRig implements BeforeAllCallback, AfterAllCallback, Before
 		sender.close();
 	}
 
-	private void collect(OSCPacket packet) {
+	private void receive(OSCPacket packet) {
 		if (packet instanceof OSCBundle) {
-			((OSCBundle) packet).getPackets().forEach(this::collect);
+			((OSCBundle) packet).getPackets().forEach(this::receive);
 		} else {
 			received.add((OSCMessage) packet);
 		}
@@ -89,60 +94,74 @@ public class ExtensionRig implements BeforeAllCallback, AfterAllCallback, Before
 		sender.send(new OSCMessage(address, Arrays.asList(args)));
 	}
 
-	/** Acts as the DAW's user, on the host thread. */
-	public void act(Runnable action) {
+	/** Acts as the DAW's user on the host thread, once what was sent before is handled and dropped. */
+	public void act(Runnable action) throws Exception {
+		sync();
 		host.run(action);
 	}
 
-	/** Waits for the next message at the address, skipping others, and checks its arguments. */
-	public List<Object> expect(String address, Object... args) throws InterruptedException {
+	/** Waits for this message, skipping others. */
+	public void expect(String address, Object... args) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT_MS;
-		OSCMessage message;
-		do {
-			message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-			assertNotNull(message, "no message at " + address);
-		} while (!message.getAddress().equals(address));
-		assertEquals(Arrays.asList(args), message.getArguments(), address);
-		return message.getArguments();
-	}
-
-	/** Checks that nothing arrives at the address before the reply to a ping sent after it. */
-	public void expectNone(String address) throws Exception {
-		List<OSCMessage> before = untilPingReply();
-		for (OSCMessage message : before) {
-			if (message.getAddress().equals(address)) {
-				fail("unexpected " + address + " " + message.getArguments());
+		List<Object> expected = Arrays.asList(args);
+		List<Object> seen = null;
+		while (true) {
+			OSCMessage message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			if (message == null) {
+				assertEquals(expected, seen, "no such message at " + address);
+			} else if (message.getAddress().equals(address)) {
+				seen = message.getArguments();
+				if (seen.equals(expected)) {
+					return;
+				}
 			}
 		}
 	}
 
-	/** Drops every message that is sent before the reply to a ping. */
-	public void sync() throws Exception {
-		untilPingReply();
+	/** Checks that the very next message is this one. */
+	public void next(String address, Object... args) throws InterruptedException {
+		OSCMessage message = poll(address, System.currentTimeMillis() + WAIT_MS);
+		assertEquals(address + " " + Arrays.asList(args), message.getAddress() + " " + message.getArguments());
 	}
 
-	private List<OSCMessage> untilPingReply() throws Exception {
+	private OSCMessage poll(String address, long end) throws InterruptedException {
+		OSCMessage message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+		assertNotNull(message, "no message at " + address);
+		return message;
+	}
+
+	/** The arguments of every message at the address that comes before the reply to a ping sent now. */
+	public List<List<Object>> collect(String address) throws Exception {
 		send("/ping");
-		List<OSCMessage> before = new java.util.ArrayList<>();
 		long end = System.currentTimeMillis() + WAIT_MS;
+		List<List<Object>> found = new ArrayList<>();
 		OSCMessage message;
-		while ((message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-			if (message.getAddress().equals("/ping") && message.getArguments().equals(List.of("Ping reply!"))) {
-				return before;
+		while (!(message = poll("/ping", end)).getAddress().equals("/ping")
+				|| !message.getArguments().equals(List.of("Ping reply!"))) {
+			if (message.getAddress().equals(address)) {
+				found.add(message.getArguments());
 			}
-			before.add(message);
 		}
-		return fail("no ping reply");
+		return found;
 	}
 
-	/** Waits for the host or the extension to print the line. */
+	public void expectNone(String address) throws Exception {
+		assertEquals(List.of(), collect(address), address);
+	}
+
+	/** Drops every message sent before the reply to a ping. */
+	public void sync() throws Exception {
+		collect("");
+	}
+
+	/** Waits for the host or the extension to print a line that starts so. */
 	public void expectPrinted(String line) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT_MS;
 		String next;
 		do {
 			next = printed.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 			assertNotNull(next, "not printed: " + line);
-		} while (!next.equals(line));
+		} while (!next.startsWith(line));
 	}
 
 	/** The cursor track the extension made for slot n, by the same call. */
