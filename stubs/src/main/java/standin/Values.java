@@ -4,7 +4,6 @@ package standin;
 import com.bitwig.extension.callback.BooleanValueChangedCallback;
 import com.bitwig.extension.callback.ColorValueChangedCallback;
 import com.bitwig.extension.callback.DoubleValueChangedCallback;
-import com.bitwig.extension.callback.EnumValueChangedCallback;
 import com.bitwig.extension.callback.IntegerValueChangedCallback;
 import com.bitwig.extension.callback.NoArgsCallback;
 import com.bitwig.extension.callback.ObjectValueChangedCallback;
@@ -31,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class Values {
 	/** Every kind of value a proxy method can hand out, in the order they are matched. */
-	static final List<Class<?>> KINDS = List.of(Bool.class, Text.class, Choice.class, Int.class, BeatTime.class,
+	static final List<Class<?>> KINDS = List.of(Bool.class, Text.class, Int.class, BeatTime.class,
 			Ranged.class, Colour.class, Texts.class, Notes.class);
 
 	private Values() {
@@ -93,7 +92,8 @@ public final class Values {
 		}
 	}
 
-	public static class Text extends HostValue<String, StringValueChangedCallback> implements SettableStringValue {
+	public static class Text extends HostValue<String, StringValueChangedCallback>
+			implements SettableStringValue, SettableEnumValue {
 		public Text() {
 			this("");
 		}
@@ -111,24 +111,6 @@ public final class Values {
 		}
 
 		void notify(StringValueChangedCallback observer, String newValue) {
-			observer.valueChanged(newValue);
-		}
-	}
-
-	public static class Choice extends HostValue<String, EnumValueChangedCallback> implements SettableEnumValue {
-		public Choice() {
-			super("");
-		}
-
-		public String get() {
-			return value;
-		}
-
-		public void set(String newValue) {
-			update(newValue);
-		}
-
-		void notify(EnumValueChangedCallback observer, String newValue) {
 			observer.valueChanged(newValue);
 		}
 	}

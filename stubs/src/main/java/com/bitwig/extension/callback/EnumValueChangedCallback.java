@@ -1,5 +1,0 @@
-// Stand-in for the DAW's extension API: only what this extension calls.
-package com.bitwig.extension.callback;
-
-public interface EnumValueChangedCallback extends ObjectValueChangedCallback<String> {
-}
