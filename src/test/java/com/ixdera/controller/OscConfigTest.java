@@ -29,6 +29,6 @@ class OscConfigTest {
 		rig.act(() -> preferences.getBooleanSetting("Print Outgoing Messages", "Debug", false).set(true));
 		rig.send("/ping");
 		rig.expectPrinted("OSC Recevied: Address: /ping");
-		rig.expectPrinted("OSC SEND:127.0.0.1:9099:/ping:");
+		rig.expectPrinted("OSC SEND:127.0.0.1:9099:/ping:[Ping reply!]");
 	}
 }

@@ -10,6 +10,7 @@ import com.ixdera.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -103,7 +104,7 @@ public class OscClient implements IOscClient {
 	public void checkDebug(String address, Object[] message) {
 		if (oscConfig.getShowOutgoing() == true) {
 			String port = Utils.toString(OscConfig.sendPort);
-			String messageStr = Utils.toString(message);
+			String messageStr = Arrays.toString(message);
 			this.host.println("OSC SEND:" + OscConfig.sendIp + ":" + port + ":" + address + ":" + messageStr);
 		}
 	}
