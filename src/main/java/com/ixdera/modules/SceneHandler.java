@@ -152,13 +152,15 @@ public class SceneHandler {
     }
 
     /**
-     * Reads the first sceneCount slots, so the array length equals sceneCount.
+     * Collects the named slots in bank order, so the array length equals sceneCount.
      */
     public String[] getSceneNames() {
         int sceneCount = getSceneCount();
         String[] sceneNames = new String[sceneCount];
-        for (int i = 0; i < sceneCount; i++) {
-            sceneNames[i] = getSceneName(i);
+        for (int i = 0, n = 0; n < sceneCount; i++) {
+            if (checkNull(this.sceneNames[i])) {
+                sceneNames[n++] = this.sceneNames[i];
+            }
         }
         return sceneNames;
     }
@@ -176,16 +178,18 @@ public class SceneHandler {
     }
 
     /**
-     * Re-sends an "add" for each of the first sceneCount slots. Nothing goes out unless listen is
-     * true.
+     * Re-sends an "add" for each named slot, wherever it stands in the bank. Nothing goes out
+     * unless listen is true.
      */
     public void flush() {
         String sceneName;
         String address = this.formatPath("add");
 
-            for (int i = 0; i < sceneCount; i++) {
+            for (int i = 0; i < SCENE_BANK_SIZE; i++) {
                 sceneName = getSceneName(i);
-                this.sceneAddedCallback(sceneName, i);
+                if (checkNull(sceneName)) {
+                    this.sceneAddedCallback(sceneName, i);
+                }
             }
 
     }

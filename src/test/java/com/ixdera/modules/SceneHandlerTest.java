@@ -25,10 +25,12 @@ class SceneHandlerTest {
 		rig.expect("/info/scenes/add", 1, "B");
 		rig.act(() -> scenes.getScene(1).name().set("C"));
 		rig.expect("/info/scenes/change", 1, "C", "B");
+		rig.act(() -> scenes.getScene(2).name().set("E"));
+		rig.expect("/info/scenes/add", 2, "E");
 		rig.act(() -> scenes.getScene(1).name().set(""));
 		rig.expect("/info/scenes/remove", 1, "C");
 		rig.send("/listener/connect");
-		assertEquals(List.of(List.of(0, "A")), rig.collect("/info/scenes/add"));
+		assertEquals(List.of(List.of(0, "A"), List.of(2, "E")), rig.collect("/info/scenes/add"));
 
 		rig.send("/scene/launch", 1);
 		rig.expectPrinted("host: sceneBank(256).getScene(1).launch()");
