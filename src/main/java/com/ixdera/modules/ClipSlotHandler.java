@@ -267,8 +267,14 @@ public class ClipSlotHandler
     public void playBackQueuedCallback(int index, boolean isQueued)
     {
         // Several slots can be queued at once; queuedClipMemory tracks them and
-        // currentQueuedClipIndex is the one last reported.
-        if (!shouldBroadcast()) return;
+        // currentQueuedClipIndex is the one last reported. The memory follows the host while
+        // not listening too, so it holds no slot that unqueued meanwhile.
+        if (!shouldBroadcast())
+        {
+            if (isQueued) queuedClipMemory.add(index);
+            else queuedClipMemory.remove(index);
+            return;
+        }
         if(!getClipSlotExists(index)) return;
 
         String address = formatPath("queuedSlotIndex");

@@ -156,7 +156,7 @@ public class CursorHandler {
 	public PageNode getPageNode(int id) {
 		PageNode pageNode = null;
 		
-		switch (this.getListenMode(id)) {
+		switch (String.valueOf(this.getListenMode(id))) {
 		case "TrackControlPage":
 			pageNode = this.getTrackNode(id).getPageNode();
 			break;

@@ -124,7 +124,7 @@ public class TrackNode {
 		listen = false;
 		filterMode = false;
 		midiMode = false;
-		levelCache = -1;
+		levelCache = 0;
 		readAudioEnvelope = false;
 
 		cursorId = "cursor_track_" + StringUtils.toString(this.id);
@@ -665,6 +665,13 @@ public class TrackNode {
 
 	public void levelCallback(Object newValue, TrackNode node, String parName) {
 
+		// normalize the 0..255 meter value
+		double val = (double) (int) newValue;
+		double normLevel = (val / 255f);
+		// Cached on every meter change, so that turning the envelope on can flush the current level
+		// at once instead of waiting for the next meter change.
+		levelCache = normLevel;
+
 		if (!canBroadCast()) {
 			return;
 		}
@@ -674,12 +681,6 @@ public class TrackNode {
 		if (!livePars.contains(parName)) {
 			return;
 		}
-		// normalize the 0..255 meter value
-		double val = (double) (int) newValue;
-		double normLevel = (val / 255f);
-		// Cached so that turning the envelope on can flush the last known level at once instead of
-		// waiting for the next meter change.
-		levelCache = normLevel;
 
 		parCallback(normLevel, node, parName);
 
