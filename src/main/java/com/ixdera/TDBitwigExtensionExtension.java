@@ -48,7 +48,7 @@ public class TDBitwigExtensionExtension extends ControllerExtension {
 	public void exit() {
 		// Uses the client created in init; exit relies on init having run.
 		oscClient.sendOSC("/info/extension/exit", "");
-		((ControllerHost) getHost()).showPopupNotification("TDBitwig Exited");
+		getHost().showPopupNotification("TDBitwig Exited");
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class OscConfig
         PROJECT_COUNT = getNumProjectCursorPagesSetting();
         // Must run after NODE_COUNT and PROJECT_COUNT are assigned, since it boxes their current
         // values.
-        CURSOR_COUNTS = new Object[]{(Integer) NODE_COUNT, (Integer)PROJECT_COUNT };
+        CURSOR_COUNTS = new Object[]{NODE_COUNT, PROJECT_COUNT };
 		// Without this, reading the receive port outside of initialization would not be permitted
 		// by the host.
 		receivePortSetting.markInterested();

@@ -64,7 +64,7 @@ public class CueHandler {
 			// A null name marks the slot as empty, which lets the first non-empty name observed
 			// for it count as an add.
 			cueNames[i] = null;
-			CueMarker cueMarker = (CueMarker) this.cueBank.getItemAt(i);
+			CueMarker cueMarker = this.cueBank.getItemAt(i);
 			this.observeCueMarker(cueMarker, i);
 		}
 		
@@ -135,7 +135,7 @@ public class CueHandler {
 	
 	public CueMarker getCue(int index) {
 		
-		CueMarker cue = (CueMarker) cueBank.getItemAt(index);
+		CueMarker cue = cueBank.getItemAt(index);
 		
 		return cue;
 	}

@@ -93,7 +93,7 @@ public class TransportHandler
 			songCallback(newValue, "signatureDenominator"));
 
 		defaultLaunchQuantization.addValueObserver(newValue ->
-			songCallback((String)newValue, "defaultLaunchQuantization"));
+			songCallback(newValue, "defaultLaunchQuantization"));
 	}
 
 	/**

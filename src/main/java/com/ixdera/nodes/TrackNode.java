@@ -666,7 +666,7 @@ public class TrackNode {
 	public void levelCallback(Object newValue, TrackNode node, String parName) {
 
 		// normalize the 0..255 meter value
-		double val = (double) (int) newValue;
+		double val = (int) newValue;
 		double normLevel = (val / 255f);
 		// Cached on every meter change, so that turning the envelope on can flush the current level
 		// at once instead of waiting for the next meter change.

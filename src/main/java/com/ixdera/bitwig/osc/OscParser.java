@@ -38,7 +38,7 @@ public class OscParser {
 		LinkedList<String> tags = parseAddress(message);
 		// Assumes the address has at least one segment after the leading slash; an empty list
 		// throws NoSuchElementException.
-		String context = tags.removeFirst().toString();
+		String context = tags.removeFirst();
 		Object[] args = message.getArgs();
 
 		// Print the path and args from message
@@ -99,7 +99,7 @@ public class OscParser {
 				ListenerHandler listenerHandler = handlers.getListenerHandler();
 				// The segment after "listener" names the command; the remaining segments are
 				// dropped.
-				String commandName = tags.removeFirst().toString();
+				String commandName = tags.removeFirst();
 				listenerHandler.execute(commandName, args);
 				}
 				break;
