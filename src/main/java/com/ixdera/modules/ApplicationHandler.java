@@ -173,9 +173,7 @@ public class ApplicationHandler
         // "name" gives the tags info, project, name.
         ArrayList<String> addressTags = new ArrayList<String>(projectPrefix);
         addressTags.add(tag);
-        String address = StringUtils.formatAddress(addressTags);
-
-        return address;
+        return StringUtils.formatAddress(addressTags);
     }
     //==========================================================
 }

@@ -431,8 +431,7 @@ public class ClipSlotHandler
         // The track path is extended with "clipSlots"; the live flag is passed through only for
         // the index parameters.
         ArrayList<String> addressTags = getTrackNode().getPath(live);
-        String clipSlotTag = "clipSlots";
-        addressTags.add(clipSlotTag);
+        addressTags.add("clipSlots");
 
         return addressTags;
 
@@ -443,9 +442,7 @@ public class ClipSlotHandler
         boolean live = livePars.contains(parName);
         ArrayList<String> addressTags = getSimplePath(live);
         addressTags.add(parName);
-        String address = StringUtils.formatAddress(addressTags);
-
-        return address;
+        return StringUtils.formatAddress(addressTags);
     }
 
     public void sendOSC(String address,  Object[] args)

@@ -135,9 +135,7 @@ public class CueHandler {
 	
 	public CueMarker getCue(int index) {
 		
-		CueMarker cue = cueBank.getItemAt(index);
-		
-		return cue;
+		return cueBank.getItemAt(index);
 	}
 	
 	public int getCount() {
@@ -145,15 +143,11 @@ public class CueHandler {
 	}
 		
 	public String getCueName(int cueIndex) {
-		CueMarker cue = this.getCue(cueIndex);
-		String name = cue.name().get();
-		return name;
+		return this.getCue(cueIndex).name().get();
 	}
 	
 	public double getCuePos(int cueIndex) {
-		CueMarker cue = this.getCue(cueIndex);
-		double position = cue.position().get();
-		return position;
+		return this.getCue(cueIndex).position().get();
 	}
 		
 	public String[] getCueNames() {
@@ -280,9 +274,7 @@ public class CueHandler {
 		
 		ArrayList<String> addressTags = new ArrayList<String>(this.cuePrefix);		
 		addressTags.add(tag);		
-		String address = StringUtils.formatAddress(addressTags);
-		
-		return address;
+		return StringUtils.formatAddress(addressTags);
 	}
 	
 	/**

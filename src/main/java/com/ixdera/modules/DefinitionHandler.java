@@ -62,8 +62,7 @@ public class DefinitionHandler {
 		// Returns a formatted address, including tag parameter "tag"
 		ArrayList<String> addressTags = new ArrayList<String>(this.extensionPrefix);
 		addressTags.add(tag);		
-		String address = StringUtils.formatAddress(addressTags);
-		return address;
+		return StringUtils.formatAddress(addressTags);
 	
 	}
 	

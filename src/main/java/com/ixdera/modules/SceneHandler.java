@@ -183,7 +183,6 @@ public class SceneHandler {
      */
     public void flush() {
         String sceneName;
-        String address = this.formatPath("add");
 
             for (int i = 0; i < SCENE_BANK_SIZE; i++) {
                 sceneName = getSceneName(i);
@@ -212,8 +211,7 @@ public class SceneHandler {
     public String formatPath (String tag) {
         ArrayList<String> addressTags = new ArrayList<>(scenePrefix);
         addressTags.add(tag);
-        String address = StringUtils.formatAddress(addressTags);
-        return address;
+        return StringUtils.formatAddress(addressTags);
     }
 
     boolean checkNull(String name) {

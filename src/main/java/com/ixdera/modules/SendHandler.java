@@ -115,7 +115,6 @@ public class SendHandler {
     }
 
     public void sendCallback(Object newValue, int index, String parName) {
-          String address = Integer.valueOf(getTrackNode().getId()).toString();
           if (!shouldBroadcast()) {
               return;
           }
@@ -250,8 +249,7 @@ public class SendHandler {
         ArrayList<String> addressTags = getSimplePath(live, index);
 
         addressTags.add(parName);
-        String address = StringUtils.formatAddress(addressTags);
-        return address;
+        return StringUtils.formatAddress(addressTags);
     }
 
     public void sendOSC(String parName, Object[] args, int index) {

@@ -156,8 +156,7 @@ public class TrackHandler {
     public String formatPath(String tag) {
         ArrayList<String> addressTags = new ArrayList<>(trackPrefix);
         addressTags.add(tag);
-        String address = StringUtils.formatAddress(addressTags);
-        return address;
+        return StringUtils.formatAddress(addressTags);
     }
 
     /**

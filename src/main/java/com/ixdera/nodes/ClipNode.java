@@ -463,7 +463,6 @@ public class ClipNode {
     public void execute(LinkedList<String> oscTags, Object[] args) {
 
         String command = oscTags.removeFirst();
-        ClipLauncherSlot clipSlot;
 
         if (supportedPars.contains(command)) {
 
@@ -481,23 +480,19 @@ public class ClipNode {
             switch (command) {
 
                 case "record":
-                    clipSlot = getClipSlot();
-                    clipSlot.record();
+                    getClipSlot().record();
                     break;
 
                 case "showInEditor":
-                    clipSlot = getClipSlot();
-                    clipSlot.showInEditor();
+                    getClipSlot().showInEditor();
                     break;
 
                 case "select":
-                    clipSlot = getClipSlot();
-                    clipSlot.select();
+                    getClipSlot().select();
                     break;
 
                 case "launch":
-                    clipSlot = getClipSlot();
-                    clipSlot.launch();
+                    getClipSlot().launch();
                     break;
 
                 case "selectNext":
@@ -510,8 +505,7 @@ public class ClipNode {
 
                 // This stops the whole slot bank from the handler, not only this clip's slot.
                 case "stop":
-                    ClipLauncherSlotBank clipSlotBank = getClipSlotBank();
-                    clipSlotBank.stop();
+                    getClipSlotBank().stop();
                     break;
 
             }
@@ -531,8 +525,7 @@ public class ClipNode {
         switch (name) {
 
             case "followPlayingClip":
-                boolean bool = (boolean) args[0];
-                setFollowMode(bool);
+                setFollowMode((boolean) args[0]);
                 break;
 
             case "index":
@@ -641,9 +634,7 @@ public class ClipNode {
         if ((int) playStep < 0) return 0d;
 
         double playingBeats = ((int) playStep) * CLIP_STEP_SIZE;
-        double playingFraction = playingBeats / playStop.get();
-
-        return playingFraction;
+        return playingBeats / playStop.get();
 
     }
 

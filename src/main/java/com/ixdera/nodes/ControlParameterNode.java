@@ -238,10 +238,7 @@ public class ControlParameterNode {
     }
 
     public boolean shouldBroadCast(){
-        boolean pageListen = getPageNode().getListen();
-        boolean parListen = getListen();
-        boolean broadcast = pageListen && parListen;
-        return broadcast ;
+        return getPageNode().getListen() && getListen();
     }
 
     public void controlParCallback(Object newValue, Parameter p, int index, String parName) {

@@ -72,8 +72,7 @@ public class DeviceBankNode  {
         for (int i = 0; i < deviceCount; i++) {
                String deviceName = getDeviceName(i);
                String address = formatPath("add");
-               int i0 = i;
-               Object[] args = {i0, deviceName};
+               Object[] args = {i, deviceName};
                sendOSC(address, args);
         }
     }

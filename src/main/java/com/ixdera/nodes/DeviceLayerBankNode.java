@@ -82,8 +82,7 @@ public class DeviceLayerBankNode {
             for (int i = 0; i < channelCount; i++) {
                 String name = getChannelName(i);
                 String address = formatPath("add");
-                int i0 = i;
-                Object[] args = {i0, name};
+                Object[] args = {i, name};
                 sendOSC(address, args);
             }
         }

@@ -184,7 +184,6 @@ public class DeviceNode {
 	 * forwards=true moves to the next device in the chain and false moves to the previous one.
 	 */
 	public void moveDeviceCursor(boolean forwards) {
-		CursorDevice cursorDevice = this.cursorDevice;
 		if (forwards) {
 			cursorDevice.selectNext();
 		} else {
@@ -396,8 +395,7 @@ public class DeviceNode {
 	public void deviceCallback(Object[] newValue, String parName) {
 		
 		if (!this.shouldBroadcast()) return;
-		Object[] args = newValue;
-		this.sendOSC(parName, args);
+		this.sendOSC(parName, newValue);
 
 	}
 	

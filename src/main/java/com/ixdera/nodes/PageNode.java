@@ -286,8 +286,7 @@ public class PageNode {
 		if(!canBroadcast()){
 			return;
 		}
-		Object[] args = newValue;
-		sendOSC(parName, args, true);
+		sendOSC(parName, newValue, true);
 	}
 	
 	public void pageCallback(Object newValue, String parName){
@@ -338,7 +337,6 @@ public class PageNode {
 		case "index":
 			// Expects an Integer in args[0]; any other type throws ClassCastException, and an
 			// empty array throws ArrayIndexOutOfBoundsException.
-			int index = (int) args[0]; 
 			remoteControlPage.selectedPageIndex().set((int) args[0]);
 			break;
 		case "includeModVal":

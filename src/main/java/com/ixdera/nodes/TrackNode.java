@@ -580,7 +580,6 @@ public class TrackNode {
 
 	public void moveTrackCursor(boolean forwards) {
 
-		CursorTrack cursorTrack = this.cursorTrack;
 		if (forwards) {
 			cursorTrack.selectNext();
 		} else {
@@ -603,9 +602,8 @@ public class TrackNode {
 
 	public void setIndication(boolean set) {
 
-		CursorTrack t = cursorTrack;
-		t.volume().setIndication(set);
-		t.pan().setIndication(set);
+		cursorTrack.volume().setIndication(set);
+		cursorTrack.pan().setIndication(set);
 
 	}
 
@@ -648,8 +646,7 @@ public class TrackNode {
 			clipSlotHandler.onTrackChange();
 		}
 
-		Object[] args = newValue;
-		sendOSC(parName, args);
+		sendOSC(parName, newValue);
 	}
 
 	// color parameter signature requires dedicated object
@@ -733,10 +730,8 @@ public class TrackNode {
 		// Only velocity changes are sent, so a full 128-pitch sweep from playingNotesCallback
 		// emits messages just for notes that started, stopped or changed.
 		int prevVel = noteCache[pitch];
-		int newVel = vel;
-
-		if (newVel != prevVel) {
-			noteCache[pitch] = newVel;
+		if (vel != prevVel) {
+			noteCache[pitch] = vel;
 			if (shouldBroadcast()) {
 				String address = getMidiPath(pitch);
 				forceOSC(address, vel);

@@ -13,13 +13,11 @@ public class Utils {
 	 * Only a Float is accepted; a Double or Integer throws ClassCastException.
 	 */
 	public static double toDouble(Object val) {
-		Float fVal = (Float) val;
-		return fVal.doubleValue();
+		return ((Float) val).doubleValue();
 	}
 	
 	public static double intToDouble(Object val) {
-		Integer iVal = (Integer) val;
-		return iVal.doubleValue();
+		return ((Integer) val).doubleValue();
 	}
 	
 	public static String toString(Object val) {
@@ -27,8 +25,7 @@ public class Utils {
 	}
 	
 	public static float toFloat(Object val) {
-		Float fVal = (Float) val;
-		return fVal;
+		return (Float) val;
 	}
 
 }
