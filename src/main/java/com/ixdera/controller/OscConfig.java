@@ -19,7 +19,7 @@ public class OscConfig
 {
 
    public final Preferences preferences;
-   public final DocumentState documentstate;
+   public final DocumentState documentState;
    public OscClient oscClient;
    public OscServer oscServer;
    public SettableRangedValue receivePortSetting;
@@ -62,7 +62,7 @@ public class OscConfig
         this.host = host;
         this.definition = definition;
 		preferences = host.getPreferences();
-        documentstate = host.getDocumentState();
+        documentState = host.getDocumentState();
 		receivePortSetting = this.preferences.getNumberSetting("Bitwig In Port", "OSC", 1024, 65535, 1, null,
 				8088);
 		sendIpSetting = this.preferences.getStringSetting("TouchDesigner IP Address (Requires Restart)", "OSC", 15, "127.0.0.1");

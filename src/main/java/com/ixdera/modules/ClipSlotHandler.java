@@ -414,11 +414,11 @@ public class ClipSlotHandler
     public void clipNameCallback(String newValue, int index, ClipLauncherSlot clipSlot)
     {
         String prevName = clipSlotNames[index];
-        if(!checkNull(prevName))
+        if(!isSet(prevName))
         {
-            checkNull(newValue);
+            isSet(newValue);
         }
-        else if(checkNull(newValue))
+        else if(isSet(newValue))
         {
             clipSlotNames[index] = newValue;
             clipSlotNameChangedCallback( newValue, prevName, index);
@@ -467,7 +467,7 @@ public class ClipSlotHandler
         sendOSC(address, args);
     }
 
-    boolean checkNull (String name)
+    boolean isSet (String name)
     {
         // true if the name is set
         if (name != null)

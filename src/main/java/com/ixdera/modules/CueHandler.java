@@ -182,11 +182,10 @@ public class CueHandler {
 		
 		String prevName = this.cueNames[index];
 		
-		// checkNull returns true for a present name, so this branch runs when the slot was empty
-		// before.
-		if (!this.checkNull(prevName)) {
+		// This branch runs when the slot was empty before.
+		if (!this.isSet(prevName)) {
 			
-			if (this.checkNull(newValue)) { // if prev is null, new is valid (ADDED)
+			if (this.isSet(newValue)) { // if prev is null, new is valid (ADDED)
 				this.cueNames[index] = newValue;
 				this.cueCount = this.cueCount + 1;
 				this.cueAddedCallback(newValue, index, cueMarker);
@@ -195,7 +194,7 @@ public class CueHandler {
 		
 		else {
 			
-			if (this.checkNull(newValue)) { // if prev is valid, new is valid (RENAME)
+			if (this.isSet(newValue)) { // if prev is valid, new is valid (RENAME)
 				this.cueNames[index] = newValue;
 				this.cueChangedCallback(newValue, prevName, index);
 			}
@@ -237,7 +236,7 @@ public class CueHandler {
 	public void cuePosCallback(Double newValue, int index, CueMarker cueMarker) {			
 		
 		String name = this.getCueName(index);
-		if (checkNull(name)) {
+		if (isSet(name)) {
 			String address = this.formatPath("position");
 			Object[] args = new Object[] {index, name, newValue}; 
 			this.sendOSC(address, args);
@@ -278,10 +277,9 @@ public class CueHandler {
 	}
 	
 	/**
-	 * Returns true when the name is present, meaning non-null and non-empty, despite what the name
-	 * suggests.
+	 * Returns true when the name is present, meaning non-null and non-empty.
 	 */
-	boolean checkNull(String name) {
+	boolean isSet(String name) {
 		if (name == null || name.isEmpty()) {
 			return false;
 		}

@@ -115,15 +115,15 @@ public class CursorHandler {
 		
 		// Reached after the switch because these contexts match none of its cases.
 		if (context.startsWith("send")) {
-			String firstChar = context.substring(context.length() - 1); // Extract the last character
-			int sendIndex = Integer.parseInt(firstChar);
+			String lastChar = context.substring(context.length() - 1); // Extract the last character
+			int sendIndex = Integer.parseInt(lastChar);
 			this.getSendHandler(index).execute(oscTags, args, sendIndex); // the last character is the send index
 			return;
 		}
 		
 		if (context.startsWith("par")) {
-			String firstChar = context.substring(context.length() - 1); // Extract the last character
-			int parIndex = Integer.parseInt(firstChar);
+			String lastChar = context.substring(context.length() - 1); // Extract the last character
+			int parIndex = Integer.parseInt(lastChar);
 			this.getPar(index, parIndex).execute(oscTags, args); // the last character is the parameter index
 			return;
 		}
@@ -206,7 +206,7 @@ public class CursorHandler {
 		}		
 	}
 	
-	public String getListenMode(int index) {	// returns the listen mode based on the simpleComp index
+	public String getListenMode(int index) {	// returns the listen mode of the cursor at this index
 		return this.listenModes[index];
 	}
 	

@@ -68,19 +68,19 @@ public class SceneHandler {
     }
 
     /**
-     * checkNull is true for a non-empty name. Empty to named counts as an added scene and named to
+     * isSet is true for a non-empty name. Empty to named counts as an added scene and named to
      * named as a rename. Named to empty counts as a removal. This keeps sceneCount equal to the
      * number of named slots.
      */
     public void sceneNameCallback(String newValue, int index, Scene scene) {
         String prevName = sceneNames[index];
-        if (!checkNull(prevName)) {
-            if (checkNull(newValue)) {
+        if (!isSet(prevName)) {
+            if (isSet(newValue)) {
                 sceneNames[index] = newValue;
                 sceneCount++;
                 sceneAddedCallback(newValue, index);
             }
-        } else if (checkNull(newValue)) {
+        } else if (isSet(newValue)) {
             sceneNames[index] = newValue;
             sceneChangedCallback(newValue, prevName, index);
         } else {
@@ -158,7 +158,7 @@ public class SceneHandler {
         int sceneCount = getSceneCount();
         String[] sceneNames = new String[sceneCount];
         for (int i = 0, n = 0; n < sceneCount; i++) {
-            if (checkNull(this.sceneNames[i])) {
+            if (isSet(this.sceneNames[i])) {
                 sceneNames[n++] = this.sceneNames[i];
             }
         }
@@ -186,7 +186,7 @@ public class SceneHandler {
 
             for (int i = 0; i < SCENE_BANK_SIZE; i++) {
                 sceneName = getSceneName(i);
-                if (checkNull(sceneName)) {
+                if (isSet(sceneName)) {
                     this.sceneAddedCallback(sceneName, i);
                 }
             }
@@ -214,7 +214,7 @@ public class SceneHandler {
         return StringUtils.formatAddress(addressTags);
     }
 
-    boolean checkNull(String name) {
+    boolean isSet(String name) {
         if (name == null || name.isEmpty()) {
             return false;
         } else {

@@ -290,7 +290,7 @@ public class SendHandler {
         return this.livePars.contains(parName);
     }
 
-    boolean checkNull(String name) {
+    boolean isSet(String name) {
         if (name == null || name.isEmpty()) {
             return false;
         } else {

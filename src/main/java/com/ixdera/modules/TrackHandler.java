@@ -73,18 +73,18 @@ public class TrackHandler {
     }
 
     /**
-     * checkNull is true for a non-empty name. Empty to named is an add and increments trackCount,
+     * isSet is true for a non-empty name. Empty to named is an add and increments trackCount,
      * and named to named is a change. Named to empty is a remove and decrements trackCount.
      */
     public void updateName(String newValue, int index) {
         String prevName = trackNames[index];
-        if (!checkNull(prevName)) {
-            if (checkNull(newValue)) {
+        if (!isSet(prevName)) {
+            if (isSet(newValue)) {
                 trackNames[index] = newValue;
                 trackCount++;
                 trackAddedCallback(newValue, index);
             }
-        } else if (checkNull(newValue)) {
+        } else if (isSet(newValue)) {
             trackNames[index] = newValue;
             trackChangedCallback(newValue, prevName, index);
         } else {
@@ -182,7 +182,7 @@ public class TrackHandler {
     }
 
 
-    boolean checkNull(String name) {
+    boolean isSet(String name) {
         if (name == null || name.isEmpty()) {
             return false;
         } else {

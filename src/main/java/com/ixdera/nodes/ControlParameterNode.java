@@ -237,12 +237,12 @@ public class ControlParameterNode {
         return this.pageNode;
     }
 
-    public boolean shouldBroadCast(){
+    public boolean shouldBroadcast(){
         return getPageNode().getListen() && getListen();
     }
 
     public void controlParCallback(Object newValue, Parameter p, int index, String parName) {
-        if(!shouldBroadCast()){
+        if(!shouldBroadcast()){
             return;
         } else
             sendOSC(parName, newValue);

@@ -124,16 +124,16 @@ public class DeviceBankNode  {
     public void nameCallback(String newValue, int index) {
         String prevName = deviceNames[index];
 
-        if (!checkNull(prevName)) {
-            if (checkNull(newValue)) {
+        if (!isSet(prevName)) {
+            if (isSet(newValue)) {
                 deviceNames[index] = newValue;
                 deviceCount += 1;
                 deviceAddedCallback(newValue, index);
             }
         } else {
-            if (checkNull(newValue)) {
+            if (isSet(newValue)) {
                 deviceNames[index] = newValue;
-                deviceChangedCallbcak(newValue, prevName, index);
+                deviceChangedCallback(newValue, prevName, index);
             } else {
                 deviceNames[index] = null;
                 deviceCount -= 1;
@@ -152,7 +152,7 @@ public class DeviceBankNode  {
         sendOSC(address, args);
     }
 
-    public void deviceChangedCallbcak(String name, String prevName, int index) {
+    public void deviceChangedCallback(String name, String prevName, int index) {
         if(!shouldBroadcast()){
             return;
         }
@@ -192,7 +192,7 @@ public class DeviceBankNode  {
         }
     }
 
-    boolean checkNull(String name) {
+    boolean isSet(String name) {
         if (name == null || name.isEmpty()) {
             return false;
         } else {

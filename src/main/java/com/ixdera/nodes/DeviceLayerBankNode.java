@@ -34,7 +34,7 @@ public class DeviceLayerBankNode {
             this.hasLayers = getDeviceNode().hasLayers;
             this.listen = false;
             this.deviceLayerBank = getCursorDevice().createLayerBank(LAYER_BANK_SIZE);
-            this.itemCount = getDeviceBank().itemCount();
+            this.itemCount = getDeviceLayerBank().itemCount();
             observeLayers();
             host.scheduleTask(() -> setGate(-1), 2);
         }
@@ -101,12 +101,12 @@ public class DeviceLayerBankNode {
             return getDeviceNode().getDevice();
         }
 
-        public DeviceLayerBank getDeviceBank() {
+        public DeviceLayerBank getDeviceLayerBank() {
             return this.deviceLayerBank;
         }
 
         public Channel getChannel(int index){
-            return getDeviceBank().getItemAt(index);
+            return getDeviceLayerBank().getItemAt(index);
         }
         public String getChannelName(int index){
             return getChannel(index).name().get();
@@ -122,14 +122,14 @@ public class DeviceLayerBankNode {
 
         public void nameCallback(String newValue, int index) {
             String prevName = channelNames[index];
-            if (!checkNull(prevName)) {
-                if (checkNull(newValue)) {
+            if (!isSet(prevName)) {
+                if (isSet(newValue)) {
                     channelNames[index] = newValue;
                     channelCount += 1;
                     deviceLayerAddedCallback(newValue, index);
                 }
             } else {
-                if (checkNull(newValue)) {
+                if (isSet(newValue)) {
                     channelNames[index] = newValue;
                     deviceLayerChangedCallback(newValue, prevName, index);
                 } else {
@@ -206,7 +206,7 @@ public class DeviceLayerBankNode {
             }
         }
 
-        boolean checkNull(String name) {
+        boolean isSet(String name) {
             if (name == null || name.isEmpty()) {
                 return false;
             } else {

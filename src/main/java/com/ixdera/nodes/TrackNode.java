@@ -636,7 +636,7 @@ public class TrackNode {
 
 	public void parCallback(Object[] newValue, TrackNode node, String parName) {
 
-		if (!canBroadCast()) {
+		if (!canBroadcast()) {
 			return;
 		}
 		// A new index means the cursor moved to another track, so held notes from the old track
@@ -651,7 +651,7 @@ public class TrackNode {
 
 	// color parameter signature requires dedicated object
 	public void colorCallback(Float r, Float g, Float b, TrackNode node) {
-		if (!canBroadCast()) {
+		if (!canBroadcast()) {
 			return;
 		}
 		parCallback(r, node, "colorR");
@@ -669,7 +669,7 @@ public class TrackNode {
 		// at once instead of waiting for the next meter change.
 		levelCache = normLevel;
 
-		if (!canBroadCast()) {
+		if (!canBroadcast()) {
 			return;
 		}
 
@@ -685,7 +685,7 @@ public class TrackNode {
 	
 	public void playingNotesCallback(PlayingNote[] newValue, TrackNode node) {
 		
-		if (!canBroadCast()) {
+		if (!canBroadcast()) {
 			return;
 		}
 		
@@ -724,7 +724,7 @@ public class TrackNode {
 	}
 
 	public void noteCallback(int pitch, int vel, TrackNode node) {
-		if (!canBroadCast()) {
+		if (!canBroadcast()) {
 			return;
 		}
 		// Only velocity changes are sent, so a full 128-pitch sweep from playingNotesCallback
@@ -854,10 +854,10 @@ public class TrackNode {
 	 * Broadcasting needs both listen mode on and a track name that is non-null and non-empty, so
 	 * an empty cursor (no track selected) stays silent even while listening.
 	 */
-	public boolean canBroadCast() {
+	public boolean canBroadcast() {
 		Track track = getTrack();
 		String name = track.name().get();
-		if (checkNull(name) && getListen()) {
+		if (isSet(name) && getListen()) {
 			return true;
 		}
 
@@ -866,10 +866,9 @@ public class TrackNode {
 	}
 
 	/**
-	 * Returns true when the name is usable; the name reads inverted, since false means null or
-	 * empty.
+	 * Returns true when the name is usable; false means null or empty.
 	 */
-	boolean checkNull(String name) {
+	boolean isSet(String name) {
 		if (name == null || name.isEmpty()) {
 			return false;
 		}
