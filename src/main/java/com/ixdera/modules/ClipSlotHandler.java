@@ -61,13 +61,13 @@ public class ClipSlotHandler
 
         // All three arrays are sized to the 200 slots observed in the constructor; any index of
         // 200 or more would go out of bounds.
-        clipSlotNames = new String [200];
-        clipSlotExists = new boolean[200];
-        clipSlotContents = new boolean[200];
+        clipSlotNames = new String [TrackNode.CLIPSLOTBANK_SIZE];
+        clipSlotExists = new boolean[TrackNode.CLIPSLOTBANK_SIZE];
+        clipSlotContents = new boolean[TrackNode.CLIPSLOTBANK_SIZE];
 
 
 
-        for (int i = 0; i < 200; i++)
+        for (int i = 0; i < TrackNode.CLIPSLOTBANK_SIZE; i++)
         {
             clipSlotExists[i] = false;
             clipSlotNames[i] = null;

@@ -54,10 +54,10 @@ public class SendHandler {
         oscClient = trackNode.getClient();
         this.listen = false;
         this.sendCount = 0;
-        sendNames = new String[8];
-        sendExists = new boolean[8];
+        sendNames = new String[TrackNode.SEND_BANK_SIZE];
+        sendExists = new boolean[TrackNode.SEND_BANK_SIZE];
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TrackNode.SEND_BANK_SIZE; i++) {
             sendExists[i] = false;
             sendNames[i] = null;
             Send send = getSend(i);
@@ -109,7 +109,7 @@ public class SendHandler {
     }
 
     public void restoreAutomationControls() {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TrackNode.SEND_BANK_SIZE; i++) {
             getSend(i).restoreAutomationControl();
         }
     }
@@ -223,7 +223,7 @@ public class SendHandler {
      * straight to sendOSC, which does not check listen.
      */
     public void flush() {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TrackNode.SEND_BANK_SIZE; i++) {
             flushOSC("name", getSendName(i), i);
             flushOSC("exists", getSendExists(i), i);
             flushOSC("val", getSendVal(i), i);
