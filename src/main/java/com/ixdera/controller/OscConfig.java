@@ -70,8 +70,7 @@ public class OscConfig
 		sendPing = this.preferences.getSignalSetting("Send Ping", "Ping", "Send");
 		printInOSCSetting = this.preferences.getBooleanSetting("Print Incoming Messages", "Debug", false);
 		printOutOSCSetting = this.preferences.getBooleanSetting("Print Outgoing Messages", "Debug", false);
-		// Assigned through "this" but the field is static, so this writes the shared value.
-		this.numCursorTracksSetting = this.preferences.getNumberSetting(
+		numCursorTracksSetting = this.preferences.getNumberSetting(
 				"Cursor Track Count (Requires Restart)",
 				"Cursors",
 				1,

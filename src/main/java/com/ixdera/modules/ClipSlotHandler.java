@@ -414,11 +414,7 @@ public class ClipSlotHandler
     public void clipNameCallback(String newValue, int index, ClipLauncherSlot clipSlot)
     {
         String prevName = clipSlotNames[index];
-        if(!isSet(prevName))
-        {
-            isSet(newValue);
-        }
-        else if(isSet(newValue))
+        if(isSet(prevName) && isSet(newValue))
         {
             clipSlotNames[index] = newValue;
             clipSlotNameChangedCallback( newValue, prevName, index);

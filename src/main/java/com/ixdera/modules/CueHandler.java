@@ -104,7 +104,7 @@ public class CueHandler {
 	
 	public void listenCallback(boolean listen) {
 		
-	};
+	}
 
 	/**
 	 * Replays one add message per counted cue so a new listener gets the full list. This assumes

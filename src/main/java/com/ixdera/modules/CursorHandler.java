@@ -212,7 +212,7 @@ public class CursorHandler {
 	
 	public void listenCallback(boolean listen) {
 		
-	};
+	}
 	
 	public void flush() {
 		for (int i = 0; i < NODE_COUNT; i++) {

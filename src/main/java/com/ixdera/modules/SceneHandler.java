@@ -168,7 +168,7 @@ public class SceneHandler {
     public void setListen(boolean listen) {
         boolean prevValue = this.listen;
         this.listen = listen;
-        if (!(prevValue == listen)) {
+        if (prevValue != listen) {
             this.listenCallback(this.listen);
         }
     }

@@ -176,7 +176,7 @@ public class SendHandler {
     public void setListen(boolean listen) {
         boolean prevState = this.listen;
         this.listen = listen;
-        if (!(prevState == listen)) {
+        if (prevState != listen) {
             this.listenCallback(this.listen);
         }
     }

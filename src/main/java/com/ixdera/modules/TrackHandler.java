@@ -127,7 +127,7 @@ public class TrackHandler {
     public void setListen(boolean listen) {
         boolean prevValue = this.listen;
         this.listen = listen;
-        if (!(prevValue == listen)) {
+        if (prevValue != listen) {
             this.listenCallback(this.listen);
         }
     }

@@ -181,9 +181,6 @@ public class ClipNode {
         this.hasNext = cursorClip.hasNext();
         this.hasPrev = cursorClip.hasPrevious();
         this.track = cursorClip.getTrack();
-        // clipSlot is assigned again just before getClipSlot() is used, so name and the playback
-        // states read from this clip's slot.
-        this.clipSlot = cursorClip.clipLauncherSlot();
         this.name = this.getClipSlot().name();
         this.isPlaying = this.getClipSlot().isPlaying();
         this.isPlaybackQueued = this.getClipSlot().isPlaybackQueued();

@@ -290,17 +290,12 @@ public class PageNode {
 	}
 	
 	public void pageCallback(Object newValue, String parName){
-		if(getPageType().equals("track")){
-		}else if (getPageType().equals("device")){
-		}
 		Object[] args = {newValue};
 		pageCallback(args, parName);
 	}
 	
 	public void initCallback() {
-		// Compares with == rather than equals, so this only matches because pageType is assigned
-		// from a string literal in the constructor.
-		if(getPageType()=="project"){
+		if("project".equals(getPageType())){
 			// The page tag is omitted, so the address ends at the p<id> segment instead of under
 			// "page".
 			sendOSC("add", new Object[]{}, false);
@@ -395,9 +390,8 @@ public class PageNode {
 	}
 	
 	public ArrayList<String> getProjectPath(boolean live){
-		ArrayList<String> addressTags = new ArrayList<String>();;
-		if(live){
-		}else{
+		ArrayList<String> addressTags = new ArrayList<String>();
+		if(!live){
 			// Copies the handler's prefix so the additions below do not change the handler's own
 			// list.
 			addressTags = new ArrayList<String>(getProjectRemotesHandler().getPathPrefix());

@@ -533,8 +533,8 @@ public class TrackNode {
 			pan.setRaw(Utils.toDouble(args[0]));
 			break;
 		case ("readAudioEnvelope"):
-			// This is a straight cast, so the argument has to arrive as a Boolean, whereas the
-			// other flags go through Utils.toBoolean.
+			// This is a straight cast, as in Utils.toBoolean, so the argument has to arrive as a
+			// Boolean.
 			setReadAudioEnvelope((boolean) args[0]);
 			break;
 		case ("monitorMode"):

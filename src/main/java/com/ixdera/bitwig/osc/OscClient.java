@@ -102,7 +102,7 @@ public class OscClient implements IOscClient {
 	 * Logs only while the show-outgoing setting is on.
 	 */
 	public void checkDebug(String address, Object[] message) {
-		if (oscConfig.getShowOutgoing() == true) {
+		if (oscConfig.getShowOutgoing()) {
 			String port = Utils.toString(OscConfig.sendPort);
 			String messageStr = Arrays.toString(message);
 			this.host.println("OSC SEND:" + OscConfig.sendIp + ":" + port + ":" + address + ":" + messageStr);
