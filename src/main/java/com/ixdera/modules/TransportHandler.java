@@ -254,10 +254,10 @@ public class TransportHandler
 			prefix = new ArrayList<>(Arrays.asList("info", "transport"));
 		}
 		// Copying keeps the shared transportPrefix list unchanged by the add below.
-		ArrayList<String> finalAddress = new ArrayList<>(prefix);
-		finalAddress.add(tag);
+		ArrayList<String> addressTags = new ArrayList<>(prefix);
+		addressTags.add(tag);
 
-		return this.oscClient.formatOSCAddress(finalAddress);
+		return this.oscClient.formatOSCAddress(addressTags);
 	}
 
 	public void flushOSC(String parName, Object [] args)

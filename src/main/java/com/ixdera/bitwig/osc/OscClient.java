@@ -72,9 +72,9 @@ public class OscClient implements IOscClient {
 	 */
 	public String formatOSCAddress(ArrayList<String> addressVals) {
 		String finalAddress = "";
-		for (String address : addressVals) {
+		for (String segment : addressVals) {
 			finalAddress += "/";
-			finalAddress += address;
+			finalAddress += segment;
 		}
 		return finalAddress;
 	}
